@@ -256,7 +256,8 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
                         if (position < listItems.size()) {
                             listItems.get(position).setLiked(isLiked);
                             listItems.get(position).setLikeCount(likeCount);
-                            notifyItemChanged(position);
+                            // position is the section: its row stands after the earlier sections' replies
+                            notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for Fast Android Networking (com.amitshekhar.android:android-networking), which no
+ * registry here serves: only the calls the app makes, post(url).addHeaders(map).build()
+ * .getAsString(listener). The POST really goes out, off the main thread; the listener is
+ * called on the main thread.
+ */
+package com.androidnetworking;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AndroidNetworking {
+    private final String url;
+    private final Map<String, String> headers = new HashMap<>();
+
+    private AndroidNetworking(String url) {
+        this.url = url;
+    }
+
+    public static AndroidNetworking post(String url) {
+        return new AndroidNetworking(url);
+    }
+
+    public AndroidNetworking addHeaders(Map<String, String> headers) {
+        this.headers.putAll(headers);
+        return this;
+    }
+
+    public AndroidNetworking build() {
+        return this;
+    }
+
+    public void getAsString(final StringRequestListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod("POST");
+                headers.forEach(connection::setRequestProperty);
+                connection.setDoOutput(true);
+                connection.getOutputStream().close();
+                int code = connection.getResponseCode();
+                String body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
+                if (code < 400) {
+                    main.post(() -> listener.onResponse(body));
+                } else {
+                    main.post(() -> listener.onError(new ANError(code + " " + body)));
+                }
+            } catch (IOException e) {
+                main.post(() -> listener.onError(new ANError(e.toString())));
+            }
+        }).start();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            stream.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+}
