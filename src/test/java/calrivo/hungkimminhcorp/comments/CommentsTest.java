@@ -1,6 +1,7 @@
 package calrivo.hungkimminhcorp.comments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,7 @@ public class CommentsTest extends ServerTestBase {
         assertEquals("Lan", text(list, 0, R.id.txt1));
         assertEquals("2 Like", text(list, 0, R.id.txt4));
         assertEquals("2 Reply", text(list, 0, R.id.txt5));
+        assertTrue(text(list, 0, R.id.txt3).endsWith(" days ago"));
         assertEquals("Minh", text(list, 1, R.id.txt1));
         assertEquals("Me too.", text(list, 2, R.id.txt2));
         assertEquals("Tuan", text(list, 3, R.id.txt1));

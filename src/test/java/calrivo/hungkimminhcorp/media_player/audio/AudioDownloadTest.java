@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -64,6 +65,7 @@ public class AudioDownloadTest {
             insert(db, "5", "Song " + i, files[i].getPath());
         }
         insert(db, "6", "Another app's song", files[0].getPath());
+        db.close();
         service = Robolectric.buildService(MediaPlayerAudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerAudioService.class), service.get().onBind(null));
@@ -217,6 +219,32 @@ public class AudioDownloadTest {
         assertEquals(0, list().getAdapter().getItemCount());
         assertTrue(new Database(app).getArrayAudioDownload("5").isEmpty());
         assertEquals(1, new Database(app).getArrayAudioDownload("6").size());
+    }
+
+    @Test
+    public void rowsStayWhileAFileCouldNotBeDeleted() throws Exception {
+        // a folder with a file in it can't be deleted as a file
+        files[2].delete();
+        new File(files[2], "part").mkdirs();
+        shadowOf(activity).clickMenuItem(R.id.action_Delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(files[0].exists());
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals(3, new Database(app).getArrayAudioDownload("5").size());
+    }
+
+    @Test
+    public void aFileThatFailedToPrepareIsNotResumed() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(files[1].getPath()), new IOException("unreadable"));
+        tap(1);
+        assertTrue(MediaPlayerAudioService.IS_PREPARE_ERROR);
+        click(R.id.btnPlay);
+        click(R.id.btnPlay);
+        assertFalse(playing());
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, icon(R.id.btnPlay));
+        tap(0);
+        assertFalse(MediaPlayerAudioService.IS_PREPARE_ERROR);
+        assertTrue(playing());
     }
 
     @Test
