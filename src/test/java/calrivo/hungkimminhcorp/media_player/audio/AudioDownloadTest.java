@@ -2,6 +2,7 @@ package calrivo.hungkimminhcorp.media_player.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +51,7 @@ public class AudioDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File[] files = new File[3];
     private ServiceController<MediaPlayerAudioService> service;
+    private ActivityController<AudioDownloadActivity> screen;
     private AudioDownloadActivity activity;
 
     @Before
@@ -69,7 +72,8 @@ public class AudioDownloadTest {
         service = Robolectric.buildService(MediaPlayerAudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerAudioService.class), service.get().onBind(null));
-        activity = Robolectric.buildActivity(AudioDownloadActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AudioDownloadActivity.class).setup();
+        activity = screen.get();
     }
 
     @After
@@ -245,6 +249,16 @@ public class AudioDownloadTest {
         tap(0);
         assertFalse(MediaPlayerAudioService.IS_PREPARE_ERROR);
         assertTrue(playing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsPlayingThroughTheBoundService() {
+        tap(0);
+        activity = screen.recreate().get();
+        list().findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNull(shadowOf(app).peekNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:30", label(R.id.songTotalDurationLabel));
     }
 
     @Test
