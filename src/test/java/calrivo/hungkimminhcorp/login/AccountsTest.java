@@ -1,9 +1,11 @@
 package calrivo.hungkimminhcorp.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,7 +42,7 @@ public class AccountsTest extends ServerTestBase {
         return activity;
     }
 
-    private static void type(android.app.Activity activity, String... values) {
+    private static void type(Activity activity, String... values) {
         int[] ids = {R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4};
         for (int i = 0; i < values.length; i++) {
             ((EditText) activity.findViewById(ids[i])).setText(values[i]);
@@ -70,7 +72,7 @@ public class AccountsTest extends ServerTestBase {
 
         RegisterActivity again = register("Lan 2", "0907654321", "LAN@example.com", "other");
         waitFor(() -> "This e-mail is already registered".equals(toast()));
-        assertTrue(!again.isFinishing());
+        assertFalse(again.isFinishing());
     }
 
     @Test
