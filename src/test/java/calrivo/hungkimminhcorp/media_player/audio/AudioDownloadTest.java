@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -135,6 +136,8 @@ public class AudioDownloadTest {
 
     @Test
     public void listShowsTheAppsRowsAndATapPlaysThatFile() {
+        assertEquals("", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(app.getString(R.string.audio_downloaed), label(R.id.toolbar_title));
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("Song 1", ((TextView) list().findViewHolderForAdapterPosition(1).itemView).getText().toString());
         tap(1);
