@@ -2,7 +2,8 @@
  * Stand-in for the app's server, which can't be had here: the endpoints that the app calls, over
  * an in-memory store that starts with the books' comments of a seed file (comments.json beside
  * this folder). Every answer is {"ErrorCode":0,"ErrorMessage":"","Data":...}, or a non-zero
- * ErrorCode with its message. The customer who asks is the request's CustomerId header.
+ * ErrorCode with its message. The customer who asks is the request's CustomerId header. A request's
+ * parameters are those of its query and of its form-encoded body.
  * Start it on Config.BASE_URL (README): mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.ApiServer
  */
 package stubs;
@@ -62,7 +63,11 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : ((query == null ? "" : query) + "&" + form).split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
             String[] kv = pair.split("=", 2);
             q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }

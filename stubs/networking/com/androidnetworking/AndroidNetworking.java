@@ -1,8 +1,8 @@
 /*
  * Stand-in for Fast Android Networking (com.amitshekhar.android:android-networking), which no
- * registry here serves: only the calls the app makes, post(url).addHeaders(map).build()
- * .getAsString(listener). The POST really goes out, off the main thread; the listener is
- * called on the main thread.
+ * registry here serves: only the calls the app makes, post(url).addBodyParameter(key, value)
+ * .addHeaders(map).build().getAsString(listener). The POST really goes out, off the main thread,
+ * its body parameters form-encoded; the listener is called on the main thread.
  */
 package com.androidnetworking;
 
@@ -15,15 +15,19 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class AndroidNetworking {
     private final String url;
     private final Map<String, String> headers = new HashMap<>();
+    private final Map<String, String> body = new LinkedHashMap<>();
 
     private AndroidNetworking(String url) {
         this.url = url;
@@ -31,6 +35,11 @@ public class AndroidNetworking {
 
     public static AndroidNetworking post(String url) {
         return new AndroidNetworking(url);
+    }
+
+    public AndroidNetworking addBodyParameter(String key, String value) {
+        body.put(key, value);
+        return this;
     }
 
     public AndroidNetworking addHeaders(Map<String, String> headers) {
@@ -50,7 +59,13 @@ public class AndroidNetworking {
                 connection.setRequestMethod("POST");
                 headers.forEach(connection::setRequestProperty);
                 connection.setDoOutput(true);
-                connection.getOutputStream().close();
+                StringBuilder form = new StringBuilder();
+                body.forEach((key, value) -> form.append(form.length() > 0 ? "&" : "")
+                        .append(URLEncoder.encode(key, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8)));
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                }
                 int code = connection.getResponseCode();
                 String body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
                 if (code < 400) {

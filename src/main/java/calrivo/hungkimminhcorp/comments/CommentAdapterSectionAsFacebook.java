@@ -44,9 +44,8 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
     }
 
     public void addListItems(ArrayList<NewsCommentModel> list) {
-        int mSize = listItems.size();
         listItems.addAll(list);
-        notifyItemRangeChanged(mSize, list.size());
+        notifyDataSetChanged();
     }
 
     public void addItem(NewsCommentModel item, final int position) {
@@ -126,6 +125,9 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
                     .override(width, width).centerCrop()
                     .placeholder(R.drawable.icon_no_image)
                     .into(viewHolder.img1);
+        } else {
+            Glide.clear(viewHolder.img1);
+            viewHolder.img1.setImageResource(R.drawable.icon_no_image);
         }
         viewHolder.txt1.setText(item.getCustomerName());
         viewHolder.txt2.setText(item.getMessage());
@@ -183,6 +185,9 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
                         .override(width, width).centerCrop()
                         .placeholder(R.drawable.no_media_small)
                         .into(holder.img1);
+            } else {
+                Glide.clear(holder.img1);
+                holder.img1.setImageResource(R.drawable.no_media_small);
             }
             holder.txt1.setText(item.getCustomerName());
             holder.txt2.setText(item.getMessage());
@@ -266,7 +271,7 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
             } else {
                 MyUtils.showToast(context, strErrorMsg);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -44,7 +44,7 @@ public class CommentAdapterSimple extends RecyclerView.Adapter<CommentAdapterSim
     public void addListItems(ArrayList<NewsCommentModel> list) {
         int mSize = listItems.size();
         listItems.addAll(list);
-        notifyItemRangeChanged(mSize, list.size());
+        notifyItemRangeInserted(mSize, list.size());
     }
 
     public void replaceItem(NewsCommentModel item, final int position) {
@@ -98,6 +98,9 @@ public class CommentAdapterSimple extends RecyclerView.Adapter<CommentAdapterSim
                     .override(width, width)
                     .placeholder(R.drawable.icon_no_image)
                     .into(holder.img1);
+        } else {
+            Glide.clear(holder.img1);
+            holder.img1.setImageResource(R.drawable.icon_no_image);
         }
         holder.txt1.setText(item.getCustomerName());
         holder.txt2.setText(item.getMessage());
@@ -200,7 +203,7 @@ public class CommentAdapterSimple extends RecyclerView.Adapter<CommentAdapterSim
             } else {
                 MyUtils.showToast(context, strErrorMsg);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -77,7 +77,7 @@ public class CommentFacebookActivity extends AppCompatActivity {
                         } else {
                             MyUtils.showToast(CommentFacebookActivity.this, object.getString("ErrorMessage"));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }

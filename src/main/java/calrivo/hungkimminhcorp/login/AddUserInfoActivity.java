@@ -229,7 +229,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
     private boolean setTouch(EditText txt, MotionEvent event){
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Drawable d = txt.getCompoundDrawables()[2];
-            if (d != null && event.getRawX() >= (txt.getRight() - d.getBounds().width())) {
+            if (d != null && event.getX() >= (txt.getWidth() - d.getBounds().width())) {
                 txt.setText("");
                 event.setAction(MotionEvent.ACTION_CANCEL);
                 return true;
@@ -262,7 +262,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
             MyUtils.showToast(context, R.string.email_invalid); return;
         }
 
-        updateUserInfo(customerModel.getCustomerId(), name, email, mobile, password);
+        updateUserInfo(customerModel != null ? customerModel.getCustomerId() : utilities.getCustomerID(), name, email, mobile, password);
     }
 
     private void updateUserInfo(final String customerid, final String name, final String email, final String mobile, final String password) {
@@ -290,7 +290,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
                                     MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -306,7 +306,9 @@ public class AddUserInfoActivity extends AppCompatActivity {
 
     private void updateUserPassword(final String customerid, final String password) {
         if (MyUtils.checkInternetConnection(context)){
-            AndroidNetworking.post(WebServicesRetrofix.UPDATE_CUSTOMER_PASSWORD + "CustomerId=" + encode(customerid) + "&CurrentPassword=&NewPassword=" + encode(password))
+            AndroidNetworking.post(WebServicesRetrofix.UPDATE_CUSTOMER_PASSWORD + "CustomerId=" + encode(customerid))
+                    .addBodyParameter("CurrentPassword", "")
+                    .addBodyParameter("NewPassword", password)
                     .addHeaders(headers)
                     .build()
                     .getAsString(new StringRequestListener() {
@@ -351,7 +353,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
             } else {
                 MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -366,7 +368,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
             return;
         }
 
-        updateUserInfo2(customerModel.getCustomerId(), name, email, mobile);
+        updateUserInfo2(customerModel != null ? customerModel.getCustomerId() : utilities.getCustomerID(), name, email, mobile);
     }
 
     private void updateUserInfo2(final String customerid, final String name, final String email, final String mobile) {
@@ -398,7 +400,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
                                     MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }

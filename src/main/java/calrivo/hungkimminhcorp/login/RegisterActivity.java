@@ -197,7 +197,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             //if touch click x
             Drawable d = et.getCompoundDrawables()[2];
-            if (d != null && event.getRawX() >= (et.getRight() - d.getBounds().width())) {
+            if (d != null && event.getX() >= (et.getWidth() - d.getBounds().width())) {
                 et.setText("");
                 event.setAction(MotionEvent.ACTION_CANCEL);
                 return true;
@@ -270,7 +270,8 @@ public class RegisterActivity extends AppCompatActivity {
                 isSending = true;
                 showDialog();
                 AndroidNetworking.post(WebServicesRetrofix.SIGNUP_CUSTOMER +
-                        "Email=" + encode(email) + "&Mobile=" + encode(phone) + "&CustomerName=" + encode(customer_name) + "&Password=" + encode(password))
+                        "Email=" + encode(email) + "&Mobile=" + encode(phone) + "&CustomerName=" + encode(customer_name))
+                        .addBodyParameter("Password", password)
                         .addHeaders(headers).build().getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
@@ -321,7 +322,7 @@ public class RegisterActivity extends AppCompatActivity {
                 String mess = object.getString("ErrorMessage");
                 MyUtils.showToast(context, mess);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         hideDialog();
@@ -431,7 +432,7 @@ public class RegisterActivity extends AppCompatActivity {
                             String mess = object.getString("ErrorMessage");
                             MyUtils.showToast(context, mess);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 

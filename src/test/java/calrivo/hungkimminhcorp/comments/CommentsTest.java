@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,7 +82,7 @@ public class CommentsTest extends ServerTestBase {
     }
 
     @Test
-    public void replyLinkOpensTheCommentsRepliesWhichCanBeLiked() {
+    public void replyLinkOpensTheCommentsRepliesWhichCanBeLiked() throws Exception {
         Activity activity = Robolectric.buildActivity(CommentFacebookActivity.class, new Intent().putExtra("BOOK_ID", 1)).setup().get();
         list(activity, 4).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt5).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -94,6 +96,18 @@ public class CommentsTest extends ServerTestBase {
         assertEquals("1 Like", text(replies, 1, R.id.txt4));
         likeAndWait(replies, 1, "2 Like");
         assertEquals(R.drawable.ic_like_fill, icon(replies, 1));
+
+        // a row that showed someone's avatar, bound again to a reply whose writer has none
+        RecyclerView.ViewHolder row = replies.findViewHolderForAdapterPosition(0);
+        ImageView avatar = row.itemView.findViewById(R.id.img1);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        replies.getAdapter().bindViewHolder(row, 0);
+        assertEquals(R.drawable.icon_no_image, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        answerWith("Bad gateway");
+        row.itemView.findViewById(R.id.imgLike).performClick();
+        settle();
+        assertEquals("Like", text(replies, 0, R.id.txt4));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -87,6 +88,15 @@ public class AccountsTest extends ServerTestBase {
     }
 
     @Test
+    public void registerSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+        answerWith("{\"ErrorCode\":1,\"ErrorMessage\":\"Refused\",\"Data\":null}");
+        register("Lan", "0901234567", "lan@example.com", "s&cret 1");
+        waitFor(() -> "Refused".equals(toast()));
+        assertEquals("Email=lan%40example.com&Mobile=0901234567&CustomerName=Lan", sentQuery);
+        assertEquals("Password=s%26cret+1", sentBody);
+    }
+
+    @Test
     public void theXClearsAFieldAndTheSecondButtonCloses() {
         RegisterActivity activity = register("Lan", "", "", "");
         EditText name = activity.findViewById(R.id.txt1);
@@ -135,6 +145,24 @@ public class AccountsTest extends ServerTestBase {
     }
 
     @Test
+    public void completingInfoOutlivesAReplyThatIsNoJsonAndSendsThePasswordInTheBody() throws Exception {
+        Utilities.writeListToFile(app, new Gson().fromJson("{\"CustomerId\":\"4\"}", CustomerModel.class), Cache.CUSTOMER);
+        AddUserInfoActivity info = Robolectric.buildActivity(AddUserInfoActivity.class,
+                new Intent().putExtra(AddUserInfoActivity.IS_UPDATE_USER_FACEBOOK, true)).setup().get();
+        type(info, "Minh", "0912345678", "minh@example.com", "p&ss 1");
+        answerWith("Service Unavailable");
+        info.findViewById(R.id.btn1).performClick();
+        settle();
+        assertFalse(info.isFinishing());
+
+        answerWith("{\"ErrorCode\":0,\"ErrorMessage\":\"\",\"Data\":{\"CustomerId\":\"4\"}}");
+        info.findViewById(R.id.btn1).performClick();
+        waitFor(info::isFinishing);
+        assertEquals("CustomerId=4", sentQuery);
+        assertEquals("CurrentPassword=&NewPassword=p%26ss+1", sentBody);
+    }
+
+    @Test
     public void profileEditUpdatesTheCustomerAndTheProfileShowsIt() throws Exception {
         waitFor(register("Lan", "0901234567", "lan@example.com", "secret")::isFinishing);
         ProfileUser profile = Robolectric.buildActivity(ProfileUser.class).setup().get();
@@ -151,5 +179,17 @@ public class AccountsTest extends ServerTestBase {
         assertEquals("0999999999", ((TextView) profile.findViewById(R.id.txtMobile)).getText().toString());
         assertEquals("secret", saved().getPassword());
         assertEquals(app.getString(R.string.update_success), toast());
+    }
+
+    @Test
+    public void profileEditWithoutTheSavedFileUpdatesTheSignedInCustomer() throws Exception {
+        waitFor(register("Lan", "0901234567", "lan@example.com", "secret")::isFinishing);
+        app.deleteFile(Cache.CUSTOMER);
+        AddUserInfoActivity edit = Robolectric.buildActivity(AddUserInfoActivity.class,
+                new Intent().putExtra(AddUserInfoActivity.IS_UPDATE_USER_FACEBOOK, false)).setup().get();
+        type(edit, "Lan Anh", "0999999999", "lan@example.com");
+        edit.findViewById(R.id.btn1).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Lan Anh", saved().getCustomerName());
     }
 }

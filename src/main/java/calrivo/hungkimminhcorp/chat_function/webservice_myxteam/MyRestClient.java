@@ -96,7 +96,7 @@ public class MyRestClient {
 					combinedParams += "?";
 					for (NameValuePair p : params) {
 						String paramString = p.getName() + "="
-								+ p.getValue();
+								+ URLEncoder.encode(p.getValue(), "UTF-8");
 						if (combinedParams.length() > 1) {
 							combinedParams += "&" + paramString;
 						} else {
@@ -104,7 +104,7 @@ public class MyRestClient {
 						}
 					}
 				}
-				HttpGet request = new HttpGet(url + combinedParams);
+				HttpUriRequest request = new HttpPost(url + combinedParams);
 				// add headers
 				for (NameValuePair h : headers) {
 					request.addHeader(h.getName(), h.getValue());
@@ -164,6 +164,7 @@ public class MyRestClient {
 				// Closing the input stream will trigger connection release
 				instream.close();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();
@@ -191,6 +192,7 @@ public class MyRestClient {
 				String st = JsonEscape.unescapeJson(response);
 				this.response = st;
 			}
+			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();

@@ -600,6 +600,10 @@ public class AudioDownloadActivity extends AppCompatActivity implements SeekBar.
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        // only this screen's own binding: a recreated one inherits serviceBound without binding
+        if (player != null) {
+            unbindService(serviceConnection);
+        }
     }
 
     @Override

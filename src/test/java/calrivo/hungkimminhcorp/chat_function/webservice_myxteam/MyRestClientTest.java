@@ -60,13 +60,14 @@ public class MyRestClientTest {
     }
 
     @Test
-    public void postSendsItsParamsAsWritten() throws Exception {
+    public void postSendsEncodedParamsAndHeaders() throws Exception {
         MyRestClient client = new MyRestClient(url);
-        client.AddParam("Name", "a,c");
+        client.AddParam("Name", "a b&c");
         client.AddParam("Id", "7");
         client.AddHeader("X-Token", "t2");
         client.Execute(MyRestClient.RequestMethod.POST);
-        assertEquals("Name=a,c&Id=7", query);
+        assertEquals("POST", method);
+        assertEquals("Name=a+b%26c&Id=7", query);
         assertEquals("t2", token);
         assertEquals(201, client.getResponseCode());
     }

@@ -258,6 +258,7 @@ public class AudioDownloadTest {
     public void aRecreatedScreenKeepsPlayingThroughTheBoundService() {
         tap(0);
         activity = screen.recreate().get();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         list().findViewHolderForAdapterPosition(2).itemView.performClick();
         assertNull(shadowOf(app).peekNextStartedService());
         shadowOf(Looper.getMainLooper()).idle();
