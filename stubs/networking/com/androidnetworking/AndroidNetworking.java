@@ -27,7 +27,7 @@ import java.util.Map;
 public class AndroidNetworking {
     private final String url;
     private final Map<String, String> headers = new HashMap<>();
-    private final Map<String, String> body = new LinkedHashMap<>();
+    private final Map<String, String> bodyParameters = new LinkedHashMap<>();
 
     private AndroidNetworking(String url) {
         this.url = url;
@@ -38,7 +38,7 @@ public class AndroidNetworking {
     }
 
     public AndroidNetworking addBodyParameter(String key, String value) {
-        body.put(key, value);
+        bodyParameters.put(key, value);
         return this;
     }
 
@@ -60,7 +60,7 @@ public class AndroidNetworking {
                 headers.forEach(connection::setRequestProperty);
                 connection.setDoOutput(true);
                 StringBuilder form = new StringBuilder();
-                body.forEach((key, value) -> form.append(form.length() > 0 ? "&" : "")
+                bodyParameters.forEach((key, value) -> form.append(form.length() > 0 ? "&" : "")
                         .append(URLEncoder.encode(key, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8)));
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 try (OutputStream out = connection.getOutputStream()) {
