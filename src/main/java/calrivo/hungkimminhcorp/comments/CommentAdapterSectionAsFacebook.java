@@ -92,10 +92,9 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is the section header view type
         View v = LayoutInflater.from(parent.getContext()).
-                inflate(viewType == -2 ? R.layout.activity_comment_row_1 : R.layout.activity_comment_row_1_child, parent, false);
-        return viewType == -2 ? new MyViewHolderSection(v) : new MyViewHolderItem(v);
+                inflate(viewType == VIEW_TYPE_HEADER ? R.layout.activity_comment_row_1 : R.layout.activity_comment_row_1_child, parent, false);
+        return viewType == VIEW_TYPE_HEADER ? new MyViewHolderSection(v) : new MyViewHolderItem(v);
     }
 
     @Override
@@ -178,7 +177,7 @@ public class CommentAdapterSectionAsFacebook extends SectionedRecyclerViewAdapte
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int section, int relativePosition, int absolutePosition) {
 
         if (listItems.get(section).getChilds().size() > 0) {
-            final NewsCommentModel item = (NewsCommentModel) listItems.get(section).getChilds().get(relativePosition);
+            final NewsCommentModel item = listItems.get(section).getChilds().get(relativePosition);
             final MyViewHolderItem holder = (MyViewHolderItem) baseHolder;
             if (!TextUtils.isEmpty(item.getCustomerAvatar())) {
                 Glide.with(context).load(item.getCustomerAvatar())
