@@ -31,9 +31,9 @@ public class ProfileUser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_user);
-        txtName = (TextView) findViewById(R.id.txtName);
-        txtMobile = (TextView) findViewById(R.id.txtMobile);
-        txtEmail = (TextView) findViewById(R.id.txtEmail);
+        txtName = findViewById(R.id.txtName);
+        txtMobile = findViewById(R.id.txtMobile);
+        txtEmail = findViewById(R.id.txtEmail);
         findViewById(R.id.btnEdit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
