@@ -181,9 +181,8 @@ public class AudioDownloadActivity extends AppCompatActivity implements SeekBar.
         int colorToolbar = MainActivity.getColorToolbar(getApplicationContext());
         toolbar.setBackgroundColor(colorToolbar);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar_title.setVisibility(View.VISIBLE);
-        toolbar_title.setText(getText(R.string.audio_downloaed));
+        toolbarTitle.setVisibility(View.VISIBLE);
+        toolbarTitle.setText(getText(R.string.audio_downloaed));
 
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
@@ -283,7 +282,6 @@ public class AudioDownloadActivity extends AppCompatActivity implements SeekBar.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                intent.getExtras();
                 if (intent.getAction().equals(ACTION_UPDATE_UI)) {
                     // isUI makes only the first progress update after it is set switch the button
                     // to the playing state.
@@ -438,9 +436,9 @@ public class AudioDownloadActivity extends AppCompatActivity implements SeekBar.
      * only while a later item exists, otherwise it pauses.
      */
     private void nextAudio() {
-        int posPlus = Cache.PosClickListPageAudioBook;
-        if (posPlus + 1 < audioList.size()) {
-            int pos = posPlus + 1;
+        int currentPos = Cache.PosClickListPageAudioBook;
+        if (currentPos + 1 < audioList.size()) {
+            int pos = currentPos + 1;
             playAudio(pos);
             Cache.PosClickListPageAudioBook = pos;
             Cache.ViTriClickSau = pos;
@@ -462,9 +460,9 @@ public class AudioDownloadActivity extends AppCompatActivity implements SeekBar.
      * Steps back one item. At index 0 it pauses rather than moving to the last item.
      */
     private void backAudio() {
-        int posPlus = Cache.PosClickListPageAudioBook;
-        if (posPlus + (-1) >= 0) {
-            int pos = posPlus + (-1);
+        int currentPos = Cache.PosClickListPageAudioBook;
+        if (currentPos - 1 >= 0) {
+            int pos = currentPos - 1;
             playAudio(pos);
             Cache.PosClickListPageAudioBook = pos;
             Cache.ViTriClickSau = pos;
