@@ -158,9 +158,7 @@ public class MyRestClient {
 
 			if (entity != null) {
 				InputStream instream = entity.getContent();
-				response = convertStreamToString(instream);
-				String st = JsonEscape.unescapeJson(response);
-				this.response = st;
+				response = JsonEscape.unescapeJson(convertStreamToString(instream));
 				// Closing the input stream will trigger connection release
 				instream.close();
 			}
@@ -188,9 +186,7 @@ public class MyRestClient {
 			HttpEntity entity = httpResponse.getEntity();
 
 			if (entity != null) {
-				this.response = EntityUtils.toString(entity, "UTF-8");
-				String st = JsonEscape.unescapeJson(response);
-				this.response = st;
+				this.response = JsonEscape.unescapeJson(EntityUtils.toString(entity, "UTF-8"));
 			}
 			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
