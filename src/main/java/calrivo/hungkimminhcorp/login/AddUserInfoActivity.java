@@ -186,7 +186,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
                 if (isUpdateUserFacebook){
                     checkInfo();
                 } else {
-                    checkInfo2();
+                    checkProfileInfo();
                 }
             }
         });
@@ -358,7 +358,7 @@ public class AddUserInfoActivity extends AppCompatActivity {
         }
     }
 
-    private void checkInfo2() {
+    private void checkProfileInfo() {
         String name = txt1.getText().toString().trim();
         String mobile = txt2.getText().toString().trim();
         String email = txt3.getText().toString().trim();
@@ -368,10 +368,10 @@ public class AddUserInfoActivity extends AppCompatActivity {
             return;
         }
 
-        updateUserInfo2(customerModel != null ? customerModel.getCustomerId() : utilities.getCustomerID(), name, email, mobile);
+        updateProfileInfo(customerModel != null ? customerModel.getCustomerId() : utilities.getCustomerID(), name, email, mobile);
     }
 
-    private void updateUserInfo2(final String customerid, final String name, final String email, final String mobile) {
+    private void updateProfileInfo(final String customerid, final String name, final String email, final String mobile) {
         if (MyUtils.checkInternetConnection(context)){
             AndroidNetworking.post(WebServicesRetrofix.UPDATE_CUSTOMER_INFO + "CustomerId=" + encode(customerid) + "&Email=" + encode(email) + "&Mobile=" + encode(mobile) + "&CustomerName=" + encode(name))
                     .addHeaders(headers)
